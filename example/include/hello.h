@@ -1,0 +1,1 @@
+#define HELLO_TEXT "Hello from include"
