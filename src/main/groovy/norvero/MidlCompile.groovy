@@ -10,7 +10,9 @@ package norvero
 import org.gradle.api.DefaultTask
 import org.gradle.api.file.DirectoryProperty
 import org.gradle.api.file.RegularFileProperty
+import org.gradle.api.tasks.Input
 import org.gradle.api.tasks.InputFile
+import org.gradle.api.tasks.Optional
 import org.gradle.api.tasks.OutputDirectory
 import org.gradle.api.tasks.TaskAction
 
@@ -21,6 +23,7 @@ class MidlCompile extends DefaultTask
     RegularFileProperty source = newInputFile()
 
     // optional the name of the .h header file
+    @Input @Optional
     String header
     
     // the target directory
@@ -42,15 +45,16 @@ class MidlCompile extends DefaultTask
         cmd.add('/out'); cmd.add(target.get())
         cmd.add(source.get())
 
-        project.exec
+        def output, error
+        try { project.exec
         {
             // Opening each stream truncates the file, so the output and error files hold only the
             // latest run.
-            standardOutput = new FileOutputStream(new File(getTemporaryDir(),'/output'))
-            errorOutput = new FileOutputStream(new File(getTemporaryDir(), '/error'))
+            standardOutput = output = new FileOutputStream(new File(getTemporaryDir(),'/output'))
+            errorOutput = error = new FileOutputStream(new File(getTemporaryDir(), '/error'))
             environment(env)
             executable(project.file('C:/Program Files (x86)/Windows Kits/10/bin/10.0.17134.0/x64/midl.exe'))
             args(cmd)
-        }
+        } } finally { output?.close(); error?.close() }
     }
 }

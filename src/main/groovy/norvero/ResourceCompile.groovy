@@ -49,14 +49,15 @@ class ResourceCompile extends DefaultTask
         cmd.add('/fo'); cmd.add(target.get())
         cmd.add(source.get())
 
-        project.exec
+        def output, error
+        try { project.exec
         {
             // Each run truncates these files, so they hold only the latest run's messages.
-            standardOutput = new FileOutputStream(new File(getTemporaryDir(),'/output'))
-            errorOutput = new FileOutputStream(new File(getTemporaryDir(), '/error'))
+            standardOutput = output = new FileOutputStream(new File(getTemporaryDir(),'/output'))
+            errorOutput = error = new FileOutputStream(new File(getTemporaryDir(), '/error'))
             environment(env)
             executable(project.file('C:/Program Files (x86)/Windows Kits/10/bin/10.0.17134.0/x64/rc.exe'))
             args(cmd)
-        }
+        } } finally { output?.close(); error?.close() }
     }
 }

@@ -60,13 +60,18 @@ $tasks"""
     }
 
     @Test
-    void midlWithoutHeaderNamesItAfterTheIdlAndKeepsErrors()
+    void midlWithoutHeaderNamesItAfterTheIdlRerunsOnNewHeaderAndKeepsErrors()
     {
-        def task = "task midl(type: norvero.MidlCompile) { source.set(file(idl + '.idl')); target.set(file('out')) }"
+        def task = "task midl(type: norvero.MidlCompile) { source.set(file(idl + '.idl')); target.set(file('out')); " +
+            "if (project.hasProperty('h')) header = h }"
         def files = ['hello.idl': example('hello.idl'), 'bad.idl': 'interface {\n']
         build(task, files, 0, 'midl', '-Pidl=hello')
         assertTrue(new File(dir, 'out/hello.h').text.contains('IHello'))
         assertTrue(new File(dir, 'out/hello_i.c').exists())
+
+        // a new header name alone makes the task run again
+        build(task, files, 0, 'midl', '-Pidl=hello', '-Ph=named.h')
+        assertTrue(new File(dir, 'out/named.h').exists())
 
         build(task, files, 1, 'midl', '-Pidl=bad')
         assertTrue(new File(dir, 'build/tmp/midl/error').text.contains('syntax error'))
